@@ -1,0 +1,41 @@
+package com.eltavan.serialport;
+
+/*
+ *family interactive cmd format
+ * header	    bakup		len		cmd1		cmd2/data       checksun   		 tail
+ * 0xAD		0xDA/0xDB 	$len		direct/weight	XX              XX         		0xAF 0xFA
+ * 
+ */
+
+public class CmdConstruct extends ParseUartData{	
+	
+	public byte[] SetSendCmdData(byte[] cmd,int ack)
+	{
+		// Seven bytes beyond cmd, so a 4-byte cmd gives an 11-byte frame.
+		byte[] databuf=new byte[cmd.length+7] ;
+		
+		for (int i = 0; i < cmd.length ; i++) {
+			databuf[i+3] = (byte) cmd[i];
+		}
+		
+		databuf[0] = (new Integer(0xAD)).byteValue();//head code
+		//reply or resend cmd bakup 
+		if (ack == 1) {
+			databuf[1] = (new Integer(0xDB)).byteValue();//reply
+		} 
+		else {
+			databuf[1] = (new Integer(0xDA)).byteValue();//no reply
+		}
+		databuf[2] = (new Integer(cmd.length & 0xFF)).byteValue();
+		// overwrites the first cmd byte
+		databuf[3] = (byte) (databuf[2] - 1);
+		// Counted on cmd, not databuf, so the databuf[3] overwrite leaves it unchanged.
+		databuf[cmd.length + 4] = (byte) super.chechSum(cmd);
+		
+		databuf[cmd.length + 5] = (new Integer(0xAF)).byteValue();//tail code
+		databuf[cmd.length + 6] = (new Integer(0xFA)).byteValue();
+		
+		return databuf;
+	}
+	
+}
