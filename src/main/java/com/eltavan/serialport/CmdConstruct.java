@@ -15,7 +15,7 @@ public class CmdConstruct extends ParseUartData{
 		byte[] databuf=new byte[cmd.length+7] ;
 		
 		for (int i = 0; i < cmd.length ; i++) {
-			databuf[i+3] = (byte) cmd[i];
+			databuf[i+4] = (byte) cmd[i];
 		}
 		
 		databuf[0] = (new Integer(0xAD)).byteValue();//head code
@@ -27,9 +27,7 @@ public class CmdConstruct extends ParseUartData{
 			databuf[1] = (new Integer(0xDA)).byteValue();//no reply
 		}
 		databuf[2] = (new Integer(cmd.length & 0xFF)).byteValue();
-		// overwrites the first cmd byte
 		databuf[3] = (byte) (databuf[2] - 1);
-		// Counted on cmd, not databuf, so the databuf[3] overwrite leaves it unchanged.
 		databuf[cmd.length + 4] = (byte) super.chechSum(cmd);
 		
 		databuf[cmd.length + 5] = (new Integer(0xAF)).byteValue();//tail code
