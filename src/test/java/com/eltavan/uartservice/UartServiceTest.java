@@ -16,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.IntStream;
 
@@ -27,7 +30,7 @@ public class UartServiceTest {
 	private static final int[] MESON_TO_TV_FRAME = {0xAD, 0xDA, 0x00, 0x04, 0x02, 0xC0, 0xA1, 0xFF, 0x0D, 0xAF, 0xFA};
 
 	private TvLine tv;
-	private UartService service;
+	private ServiceController<UartService> service;
 	/** What the TV read of the service's start. */
 	private int[] started;
 
@@ -49,7 +52,7 @@ public class UartServiceTest {
 	@Before
 	public void start() throws Exception {
 		tv = new TvLine();
-		service = Robolectric.buildService(UartService.class).create().get();
+		service = Robolectric.buildService(UartService.class).create();
 		started = tv.read(22, 3000);
 	}
 
@@ -61,11 +64,16 @@ public class UartServiceTest {
 	}
 
 	private void destroy() throws InterruptedException {
-		service.onDestroy();
+		service.destroy();
 		service = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().equals(UartService.class.getName() + "$ReadThread"))
-				t.join(3000);
+		for (Thread t : readThreads())
+			t.join(3000);
+	}
+
+	private static List<Thread> readThreads() {
+		List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(t -> !t.getClass().getName().equals(UartService.class.getName() + "$ReadThread"));
+		return threads;
 	}
 
 	@Test
@@ -83,7 +91,7 @@ public class UartServiceTest {
 
 	@Test
 	public void keyboardAndMouseFollowTheTv() throws Exception {
-		ContentResolver settings = service.getContentResolver();
+		ContentResolver settings = service.get().getContentResolver();
 		Callable<Integer> both = () -> Settings.System.getInt(settings, "inputdev.enable.keyboard", -1) * 10
 				+ Settings.System.getInt(settings, "inputdev.enable.mouse", -1);
 		tv.write(frame(0xDA, UartService.MESON_IS_SLAVE, 0xFF));
@@ -103,7 +111,7 @@ public class UartServiceTest {
 
 	@Test
 	public void binderSendsCmdsAndKeycodeAndGivesTheLastCode() throws Exception {
-		MyUartService binder = MyUartService.Stub.asInterface(service.onBind(new Intent("com.eltavan.uartservice.MyUartService")));
+		MyUartService binder = MyUartService.Stub.asInterface(service.get().onBind(new Intent("com.eltavan.uartservice.MyUartService")));
 		int[] codes = {0xB0, 0xA4, 0xA5, 0xF0, 0xF1, 0xF2};
 		for (int type = 1; type <= 6; type++) {
 			assertEquals(11, binder.sendData(type));
@@ -123,8 +131,8 @@ public class UartServiceTest {
 	public void destroyClosesThePortAndEndsTheReadThread() throws Exception {
 		destroy();
 		assertEquals(-1, SerialPort.Write(new byte[11], 11));
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			assertFalse(t.getClass().getName().endsWith("$ReadThread") && t.isAlive());
+		for (Thread t : readThreads())
+			assertFalse(t.isAlive());
 		tv.write(frame(0xDA, 0xB6, 0x01));
 		assertEquals(0, tv.read(11, 1000).length);
 	}
