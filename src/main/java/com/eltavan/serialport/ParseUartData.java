@@ -2,6 +2,8 @@ package com.eltavan.serialport;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 /*
  *family interactive cmd format
  * header	    bakup		len		cmd1		cmd2/data       checksun   		 tail
@@ -77,20 +79,19 @@ public class ParseUartData{
 				int backcode = ((byte2int(data[cnt + 5 + datalen]) == 175) & (byte2int(data[cnt + 6 + datalen]) == 250))?1:0;
 				if (0 != backcode)
 				{
-					// Bytes cnt+4 to cnt+7 are the cmd; they land in cmd and getCmdData before the
-					// checksum test.
-					cmd[0] = data[cnt + 4];
-					getCmdData.setCmdlen(byte2int(data[cnt + 4]));
-					cmd[1] = data[cnt + 5];
-					getCmdData.setCmd1(byte2int(data[cnt + 5]));
-					cmd[2] = data[cnt + 6];
-					getCmdData.setCmd2(byte2int(data[cnt + 6]));
-					cmd[3] = data[cnt + 7];
-					getCmdData.setVal(byte2int(data[cnt + 7]));
-					
-					// The checksum byte at cnt+8 counts bits of cmd[1..3] only.
-					if (byte2int(data[cnt + 4 + datalen]) == chechSum(cmd)) //check sum ok,send data back,else discard this data
+					// The checksum byte at cnt+8 counts bits of cmd bytes cnt+5 to cnt+7 only.
+					if (byte2int(data[cnt + 4 + datalen]) == chechSum(Arrays.copyOfRange(data, cnt + 4, cnt + 4 + datalen))) //check sum ok,send data back,else discard this data
 					{
+						// Bytes cnt+4 to cnt+7 are the cmd; they land in cmd and getCmdData only
+						// after the checksum test.
+						cmd[0] = data[cnt + 4];
+						getCmdData.setCmdlen(byte2int(data[cnt + 4]));
+						cmd[1] = data[cnt + 5];
+						getCmdData.setCmd1(byte2int(data[cnt + 5]));
+						cmd[2] = data[cnt + 6];
+						getCmdData.setCmd2(byte2int(data[cnt + 6]));
+						cmd[3] = data[cnt + 7];
+						getCmdData.setVal(byte2int(data[cnt + 7]));
 						Log.d(TAG, "receive valid dataframe from tv");
 						setGetAckData(cmd);
 						CmdStr = byte2HexString(cmd);//反馈重传cmd，用于比较 with ACK data 
@@ -117,13 +118,13 @@ public class ParseUartData{
 				int backcode = ((byte2int(data[cnt + 5 + datalen]) == 175) & (byte2int(data[cnt + 6 + datalen]) == 250))?1:0;
 				if (0 != backcode)
 				{
-					ACK_cmd=SettingCmdData(data,datalen,cnt);
-
-					ACK_CmdStr = byte2HexString(ACK_cmd);////TV返回握手信息，用于判断对比
-					Log.d("cmd=",CmdStr);
-					Log.d("ACK cmd=",ACK_CmdStr);
-					if (byte2int(data[cnt + 4 + datalen]) == chechSum(ACK_cmd)) //check sum ok,else discard this data
+					if (byte2int(data[cnt + 4 + datalen]) == chechSum(Arrays.copyOfRange(data, cnt + 4, cnt + 4 + datalen))) //check sum ok,else discard this data
 					{
+						ACK_cmd=SettingCmdData(data,datalen,cnt);
+
+						ACK_CmdStr = byte2HexString(ACK_cmd);////TV返回握手信息，用于判断对比
+						Log.d("cmd=",CmdStr);
+						Log.d("ACK cmd=",ACK_CmdStr);
 						Log.d(TAG, "receive valid ACK dataframe from tv");
 						// A match means the tv echoed the last cmd; otherwise cmd is resent under
 						// 0xDA.

@@ -23,7 +23,7 @@ public class UartService extends Service {
 	
 	private ReadThread mReadThread;
 	private int keycode;
-	private boolean threadDisable;//stops the read thread when true
+	private volatile boolean threadDisable;//stops the read thread when true
 	private IWindowManager mIWindowManager = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
 	private static final String SerialDev="/dev/ttyS0";
 	
@@ -194,7 +194,7 @@ public class UartService extends Service {
 	 * Sends cmd {02, C0, cmdData, value} i times; value keeps its low byte only, so 300 becomes
 	 * 0x2C. Returns the last write's result, or the previous one when i is 0 or less.
 	 */
-	public int SendData(int cmdData,int value,int i) {
+	public synchronized int SendData(int cmdData,int value,int i) {
 
 		cmd[0] = (new Integer(0x02)).byteValue();
 		cmd[1] = (new Integer(0xc0)).byteValue();
@@ -208,7 +208,7 @@ public class UartService extends Service {
 	}
 
 
-	protected int onDataReceived(byte[] buffer, int size) {
+	protected synchronized int onDataReceived(byte[] buffer, int size) {
 		
 		// The last sent cmd must be set, and its hex string taken, before ParseData so an ACK can
 		// be compared against it.
@@ -221,10 +221,10 @@ public class UartService extends Service {
 		
 		if (1 == parseCmdData.getKeyflag()) {
 			Log.d(TAG,"read keycode");
-			fd=SendKey2Tv();//get keycode
+			int written=SendKey2Tv();//get keycode
 			Log.d(TAG,"writed keycode to com");
 			// 11 is the frame length for a 4-byte cmd (4 + 7).
-			if(11==fd)
+			if(11==written)
 			parseCmdData.setKeyflag(0);
 		}
 
@@ -286,10 +286,14 @@ public class UartService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SerialPort.ClosePort(fd);
-		// The loop reads this only at its next check, so one more sleep and read can follow the
-		// close.
+		// The loop reads this only at its next check, so the port is closed once the thread has ended.
 		threadDisable = true;
+		try {
+			mReadThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		SerialPort.ClosePort(fd);
 		Log.d(TAG, "on destroy");
 	}
 

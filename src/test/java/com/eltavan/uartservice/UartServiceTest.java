@@ -83,9 +83,13 @@ public class UartServiceTest {
 
 	@Test
 	public void tvCommandIsAnsweredUnderDbUnlessItsChecksumIsWrong() throws Exception {
-		int[] wrong = frame(0xDA, 0xB5, 0x01);
+		int[] wrong = frame(0xDA, UartService.MESON_IS_SLAVE, 0xFF);
 		wrong[8]++;
-		tv.write(concat(wrong, frame(0xDA, 0xB6, 0x01)));
+		tv.write(wrong);
+		assertEquals(0, tv.read(11, 1000).length);
+		// nor does it switch the keyboard off
+		assertEquals(-1, Settings.System.getInt(service.get().getContentResolver(), "inputdev.enable.keyboard", -1));
+		tv.write(frame(0xDA, 0xB6, 0x01));
 		assertArrayEquals(frame(0xDB, 0xB6, 0x01), tv.read(11, 3000));
 	}
 
