@@ -73,7 +73,7 @@ public class UartService extends Service {
 	//result of the last serial write
 	private static int SendCmdOk;
 	//last result of EchoUartCmd, read by clients
-	private static int onDestroyFlag=0x00;
+	private static int lastTvCmdCode=0x00;
 	
 	private int fd;
 	
@@ -151,7 +151,7 @@ public class UartService extends Service {
 	}
 
 	public static int revieverTvData() {
-		return onDestroyFlag;
+		return lastTvCmdCode;
 	}
 	
 	@Override
@@ -250,7 +250,7 @@ public class UartService extends Service {
 					if (size > 0) {
 						byte[] buffer = SerialPort.Read();
 						// Kept for revieverTvData.
-						onDestroyFlag=onDataReceived(buffer, size);
+						lastTvCmdCode=onDataReceived(buffer, size);
 	
 					}
 
