@@ -18,20 +18,20 @@ public class CmdConstruct extends ParseUartData{
 			databuf[i+4] = (byte) cmd[i];
 		}
 		
-		databuf[0] = (new Integer(0xAD)).byteValue();//head code
+		databuf[0] = (byte) 0xAD;//head code
 		//reply or resend cmd bakup 
 		if (ack == 1) {
-			databuf[1] = (new Integer(0xDB)).byteValue();//reply
+			databuf[1] = (byte) 0xDB;//reply
 		} 
 		else {
-			databuf[1] = (new Integer(0xDA)).byteValue();//no reply
+			databuf[1] = (byte) 0xDA;//no reply
 		}
-		databuf[2] = (new Integer(cmd.length & 0xFF)).byteValue();
+		databuf[2] = (byte) (cmd.length & 0xFF);
 		databuf[3] = (byte) (databuf[2] - 1);
 		databuf[cmd.length + 4] = (byte) super.chechSum(cmd);
 		
-		databuf[cmd.length + 5] = (new Integer(0xAF)).byteValue();//tail code
-		databuf[cmd.length + 6] = (new Integer(0xFA)).byteValue();
+		databuf[cmd.length + 5] = (byte) 0xAF;//tail code
+		databuf[cmd.length + 6] = (byte) 0xFA;
 		
 		return databuf;
 	}

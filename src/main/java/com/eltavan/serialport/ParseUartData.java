@@ -38,23 +38,23 @@ public class ParseUartData{
 		// For cmd {02 C0 A1 FF} and ack 0 this gives AD DA 00 04 02 C0 A1 FF 0D AF FA.
 		byte[] databuf= new byte[cmd.length+7];
 		
-		databuf[0] = (new Integer(0xAD)).byteValue();//head code
+		databuf[0] = (byte) 0xAD;//head code
 		//reply or resend cmd bakup 
 		if (ack == 1) {
-			databuf[1] = (new Integer(0xDB)).byteValue();//reply
+			databuf[1] = (byte) 0xDB;//reply
 		} else {
-			databuf[1] = (new Integer(0xDA)).byteValue();//no reply
+			databuf[1] = (byte) 0xDA;//no reply
 		}
-		databuf[2] = (new Integer(0x00)).byteValue();
-		databuf[3] = (new Integer(cmd.length & 0xFF)).byteValue();
+		databuf[2] = 0x00;
+		databuf[3] = (byte) (cmd.length & 0xFF);
 		
 		for (int i = 0; i < cmd.length; i++) {
 			databuf[i+4] = (byte)cmd[i];
 		}
 		databuf[cmd.length + 4] = (byte) chechSum(cmd);
 		
-		databuf[cmd.length + 5] = (new Integer(0xAF)).byteValue();//tail code
-		databuf[cmd.length + 6] = (new Integer(0xFA)).byteValue();
+		databuf[cmd.length + 5] = (byte) 0xAF;//tail code
+		databuf[cmd.length + 6] = (byte) 0xFA;
 		
 		return databuf;
 

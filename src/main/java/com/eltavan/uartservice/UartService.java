@@ -196,10 +196,10 @@ public class UartService extends Service {
 	 */
 	public synchronized int SendData(int cmdData,int value,int i) {
 
-		cmd[0] = (new Integer(0x02)).byteValue();
-		cmd[1] = (new Integer(0xc0)).byteValue();
-		cmd[2] =(new Integer(cmdData)).byteValue();
-		cmd[3] =(new Integer(value)).byteValue();
+		cmd[0] = 0x02;
+		cmd[1] = (byte) 0xc0;
+		cmd[2] =(byte) cmdData;
+		cmd[3] =(byte) value;
 		
 		for(int t=0;t<i;t++)
 		SendCmdOk=SerialPort.Write(uartData.SetSendCmdData(cmd,0),uartData.SetSendCmdData(cmd,0).length);
