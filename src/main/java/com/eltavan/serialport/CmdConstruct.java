@@ -15,7 +15,7 @@ public class CmdConstruct extends ParseUartData{
 		byte[] databuf=new byte[cmd.length+7] ;
 		
 		for (int i = 0; i < cmd.length ; i++) {
-			databuf[i+4] = (byte) cmd[i];
+			databuf[i+4] = cmd[i];
 		}
 		
 		databuf[0] = (byte) 0xAD;//head code
@@ -28,7 +28,7 @@ public class CmdConstruct extends ParseUartData{
 		}
 		databuf[2] = (byte) (cmd.length & 0xFF);
 		databuf[3] = (byte) (databuf[2] - 1);
-		databuf[cmd.length + 4] = (byte) super.chechSum(cmd);
+		databuf[cmd.length + 4] = super.chechSum(cmd);
 		
 		databuf[cmd.length + 5] = (byte) 0xAF;//tail code
 		databuf[cmd.length + 6] = (byte) 0xFA;

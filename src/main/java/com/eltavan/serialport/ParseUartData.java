@@ -49,9 +49,9 @@ public class ParseUartData{
 		databuf[3] = (byte) (cmd.length & 0xFF);
 		
 		for (int i = 0; i < cmd.length; i++) {
-			databuf[i+4] = (byte)cmd[i];
+			databuf[i+4] = cmd[i];
 		}
-		databuf[cmd.length + 4] = (byte) chechSum(cmd);
+		databuf[cmd.length + 4] = chechSum(cmd);
 		
 		databuf[cmd.length + 5] = (byte) 0xAF;//tail code
 		databuf[cmd.length + 6] = (byte) 0xFA;
@@ -177,8 +177,7 @@ public class ParseUartData{
 		for (int cnt = 1; cnt < data.length; cnt++) {
 			int it = byte2int(data[cnt]);
 			for (int i = 0; i < 8; i++) {
-				int testint = it & (1 << i);
-				if (testint != 0){
+				if ((it & (1 << i)) != 0){
 				c_chk ++;}
 			}
 		}
@@ -189,8 +188,7 @@ public class ParseUartData{
 	
 	public static int byte2int(byte res) {
 		// (byte)0xAD gives 173 here, not -83.
-		int targets = res & 0xff;
-		return targets;
+		return res & 0xff;
 	}
 	
 	public String byte2HexString(byte[] b) {
@@ -218,8 +216,7 @@ public class ParseUartData{
 		byte _b0 = Byte.decode("0x" + new String(new byte[]{src0})).byteValue();
 		_b0 = (byte)(_b0 << 4);
 		byte _b1 = Byte.decode("0x" + new String(new byte[]{src1})).byteValue();
-		byte ret = (byte)(_b0 | _b1);
-		return ret;
+		return (byte)(_b0 | _b1);
 	}
 
 	/**
@@ -232,7 +229,7 @@ public class ParseUartData{
 		byte[] tmp = src.getBytes();
 		byte[] ret = new byte[tmp.length / 2];
 		for (int i = 0; i < ret.length; i++)
-			ret[i] = (byte) uniteBytes(tmp[i * 2], tmp[i * 2 + 1]);
+			ret[i] = uniteBytes(tmp[i * 2], tmp[i * 2 + 1]);
 		return ret;
 	}
 	public void SetCmdData(GetCmdData cmddata)
