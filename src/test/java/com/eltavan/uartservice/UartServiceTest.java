@@ -63,11 +63,9 @@ public class UartServiceTest {
 		tv.close();
 	}
 
-	private void destroy() throws InterruptedException {
+	private void destroy() {
 		service.destroy();
 		service = null;
-		for (Thread t : readThreads())
-			t.join(3000);
 	}
 
 	private static List<Thread> readThreads() {
